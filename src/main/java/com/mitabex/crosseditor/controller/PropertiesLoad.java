@@ -1,0 +1,81 @@
+package com.mitabex.crosseditor.controller;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Properties;
+
+public class PropertiesLoad {
+
+	// get properties value
+	public String propertiesValue(String propertyFile, String propertyId) throws IOException {
+
+		try {
+			String configFilePath = null;
+			String propertyFileName = propertyFile;
+			String keyValue = null;
+
+			URL url = null;
+
+			// get File Path
+			ClassLoader cl = Thread.currentThread().getContextClassLoader();
+			if (cl == null) {
+				cl = ClassLoader.getSystemClassLoader();
+			}
+
+			url = cl.getResource(propertyFileName);
+
+			if (url != null) {
+				configFilePath = url.getPath();
+			}
+
+			Properties props = new Properties();
+			props.load(new FileInputStream(configFilePath));
+
+			keyValue = props.getProperty(propertyId);
+
+			return keyValue;
+		} catch (Exception e) {
+			return "fileNotFound";
+		}
+	}
+
+	// set properties value
+	public String setProperty(String propertyFile, String keyName, String value) throws IOException {
+
+		try {
+
+			String configFilePath = null;
+			String propertyFileName = propertyFile;
+
+			URL url = null;
+
+			// get File Path
+			ClassLoader cl = Thread.currentThread().getContextClassLoader();
+			if (cl == null) {
+				cl = ClassLoader.getSystemClassLoader();
+			}
+			url = cl.getResource(propertyFileName);
+			if (url != null) {
+				configFilePath = url.getPath();
+			}
+
+			Properties props = new Properties();
+			FileInputStream fis = new FileInputStream(configFilePath);
+
+			props.load(new BufferedInputStream(fis));
+
+			props.setProperty(keyName, value);
+			props.store(new FileOutputStream(configFilePath), "");
+
+			fis.close();
+
+			return "ok";
+
+		} catch (Exception ex) {
+			return "error";
+		}
+	}
+}
