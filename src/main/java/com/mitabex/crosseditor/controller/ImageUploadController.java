@@ -173,9 +173,9 @@ public class ImageUploadController {
 				        if(fileUNameType.equals("real")){	 
 				            String enFileName = filenamecheck.substring(0,filenamecheck.lastIndexOf(".")); 
 				            String enFileExt = filenamecheck.substring(filenamecheck.lastIndexOf(".")); 
-				            sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+				            java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
 				            byte[] keyByte = enFileName.getBytes("utf-8");   
-				            imgPath = new StringBuffer(imgLinkPathRename).append(java.net.URLEncoder.encode(new StringBuffer(imgPath).append(encoder.encode(keyByte)).append(enFileExt).append("|").append(fileUNameType).toString(),"utf-8")).toString();  
+				            imgPath = new StringBuffer(imgLinkPathRename).append(java.net.URLEncoder.encode(new StringBuffer(imgPath).append(encoder.encodeToString(keyByte)).append(enFileExt).append("|").append(fileUNameType).toString(),"utf-8")).toString();  
 				        } else { 
 				            imgPath = new StringBuffer(imgLinkPathRename).append(java.net.URLEncoder.encode(new StringBuffer(imgPath).append(filenamecheck).append("|").append(fileUNameType).toString(),"utf-8")).toString();
 				        }    

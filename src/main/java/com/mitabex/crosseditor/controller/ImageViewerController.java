@@ -11,7 +11,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class ImageViewerController{
 	static final long serialVersionUID = 1L;
@@ -82,9 +82,9 @@ public class ImageViewerController{
 			imageName = convertImageName;
 			if(imageEncodingSt.equals("real")){
 				
-					BASE64Decoder decoder = new BASE64Decoder();
+					Base64.Decoder decoder = Base64.getDecoder();
 									// decode한 image명을 UTF-8로 적용
-					byte[] domainByte2 = decoder.decodeBuffer(imageName);
+					byte[] domainByte2 = decoder.decode(imageName);
 					base64_decodeText_utf8 = new String(domainByte2, "UTF8");
 				
 			}else{
