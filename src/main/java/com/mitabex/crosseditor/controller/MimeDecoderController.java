@@ -271,7 +271,7 @@ public class MimeDecoderController {
 
 						// byte[] 파일 데이터 저장
 						fileContent = new byte[decodeFile.available() + 1];
-						decodeFile.read(fileContent);
+						int fileSize = decodeFile.read(fileContent);
 
 						// file name value
 						String tempFile = part.getName();
@@ -290,7 +290,7 @@ public class MimeDecoderController {
 						File outWriteFile = new File(new StringBuffer(String.valueOf(part.getSaveRealPath())).append(
 								File.separator).append(part.getName()).toString());
 						outFile = new FileOutputStream(outWriteFile);
-						outFile.write(fileContent);
+						outFile.write(fileContent, 0, Math.max(fileSize, 0));
 						outFile.close();
 					} else {
 						return util.errorMsg("Directory Not Found");
