@@ -30,7 +30,7 @@ public class UpdateProcessController {
 			String update_xml_url = new StringBuffer(String.valueOf(documentRootPath)).append("update").append(
 					File.separator).append("config").append(File.separator).append("config.xml").toString();
 			String before_xml_url = new StringBuffer(String.valueOf(documentRootPath)).append("config").append(
-					File.separator).append("xmls").append(File.separator).append("config.xml").toString();
+					File.separator).append("xmls").append(File.separator).append("Config.xml").toString();
 
 			File update_xml = new File(update_xml_url);
 
