@@ -1,0 +1,1 @@
+/* Stand-in for the editor's servlet-path script: EditorLogin rewrites this file. */
