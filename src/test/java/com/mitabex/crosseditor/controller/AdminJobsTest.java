@@ -99,13 +99,7 @@ public class AdminJobsTest extends ServletTestBase {
 	@Test
 	public void saveAsAnswersUtf8Download() throws IOException {
 		HttpURLConnection download = post("SaveAs", "save_string", "<p>caf\u00e9</p>");
-		byte[] html = "<p>caf\u00e9</p>".getBytes(StandardCharsets.UTF_8);
-		byte[] expected = new byte[html.length + 3];
-		expected[0] = (byte) 0xEF;
-		expected[1] = (byte) 0xBB;
-		expected[2] = (byte) 0xBF;
-		System.arraycopy(html, 0, expected, 3, html.length);
-		assertArrayEquals(expected, bytes(download));
+		assertArrayEquals(withByteOrderMark("<p>caf\u00e9</p>"), bytes(download));
 		assertEquals("attachment;filename=untitled.html", download.getHeaderField("Content-Disposition"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -47,13 +46,7 @@ public class MimeDecoderTest extends ServletTestBase {
 
 	@Test
 	public void templateLoadSkipsByteOrderMark() throws IOException {
-		byte[] text = "<p>caf\u00e9 \u4e2d</p>".getBytes(StandardCharsets.UTF_8);
-		byte[] template = new byte[text.length + 3];
-		template[0] = (byte) 0xEF;
-		template[1] = (byte) 0xBB;
-		template[2] = (byte) 0xBF;
-		System.arraycopy(text, 0, template, 3, text.length);
-		Files.write(editor.toPath().resolve("template/default/page.html"), template);
+		Files.write(editor.toPath().resolve("template/default/page.html"), withByteOrderMark("<p>caf\u00e9 \u4e2d</p>"));
 		String path = "/" + webRoot.toPath().relativize(editor.toPath()).toString().replace('\\', '/');
 		assertEquals("%3Cp%3Ecaf%E9%20%u4E2D%3C/p%3E", call("TemplateLoad", "tPath", path + "/template/default/page.html"));
 	}

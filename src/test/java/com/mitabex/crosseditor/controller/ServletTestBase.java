@@ -156,6 +156,16 @@ public abstract class ServletTestBase {
 				editor.getPath());
 	}
 
+	protected static byte[] withByteOrderMark(String text) {
+		byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = new byte[utf8.length + 3];
+		bytes[0] = (byte) 0xEF;
+		bytes[1] = (byte) 0xBB;
+		bytes[2] = (byte) 0xBF;
+		System.arraycopy(utf8, 0, bytes, 3, utf8.length);
+		return bytes;
+	}
+
 	protected String read(String path) throws IOException {
 		return new String(Files.readAllBytes(editor.toPath().resolve(path)), StandardCharsets.UTF_8);
 	}
