@@ -21,7 +21,7 @@ public class AdminJobsTest extends ServletTestBase {
 		assertEquals("var contextPath = '/app';\nvar servletMappingName = 'CrosseditorServlet'; ",
 				read("js/ext/namo_servletContextPath.js"));
 		assertEquals(editor.getPath() + File.separator,
-				settingValue("NamoCommand.properties", "crosseditorInstallPath"));
+				new PropertiesLoad().propertiesValue("NamoCommand.properties", "crosseditorInstallPath"));
 	}
 
 	@Test

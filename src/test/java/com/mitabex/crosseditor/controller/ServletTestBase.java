@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -19,7 +18,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.server.Server;
@@ -107,14 +105,6 @@ public abstract class ServletTestBase {
 
 	protected static Path setting(String name) {
 		return new File(ServletTestBase.class.getClassLoader().getResource(name).getPath()).toPath();
-	}
-
-	protected static String settingValue(String name, String key) throws IOException {
-		Properties props = new Properties();
-		try (FileInputStream in = new FileInputStream(setting(name).toFile())) {
-			props.load(in);
-		}
-		return props.getProperty(key);
 	}
 
 	/** posts proc and the name/value pairs as a form */
