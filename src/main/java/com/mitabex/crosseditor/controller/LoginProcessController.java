@@ -22,27 +22,6 @@ public class LoginProcessController{
 		}
 		String result_sc = "";			//결과값 
 		try{
-			if (!servletPathValue.equals("")){
-				File documentRootPathCheck = new File(InstallPathValue + "js" + File.separator + "namo_scripteditor.js");
-				if(!documentRootPathCheck.isFile()){
-					result_sc = "noDirectory";
-					return result_sc;
-				}
-				String servletContextPath = InstallPathValue + "js" + File.separator + "ext" + File.separator + "namo_servletContextPath.js";
-				// 스크립트 문자열을 벗어나지 않도록 따옴표와 역슬래시를 이스케이프한다
-				String jsText = "var contextPath = '" + servletPathValue.replace("\\", "\\\\").replace("'", "\\'") + "';\n";
-				jsText = jsText + "var servletMappingName = 'CrosseditorServlet'; ";
-				boolean jstextCheck = manage_Util.xmlCreate(jsText, servletContextPath);
-				if(!jstextCheck){
-					result_sc = "false";
-					return result_sc;
-				}
-				String setPropertyValue = PropertiesLoadValue.setProperty("NamoCommand.properties", "crosseditorInstallPath", InstallPathValue);
-				if (setPropertyValue.trim().equals("error")) {
-					result_sc = "NamoCommand";
-					return result_sc;			
-				}
-			}
 			String adminId = PropertiesLoadValue.propertiesValue("manageInfo.properties", "u_id");
 			if(adminId.trim().equals("fileNotFound")){
 				result_sc = "manageInfo";		//파일을 찾을 수 없다.
@@ -56,6 +35,28 @@ public class LoginProcessController{
 			//세션값을 생성한다.
 			if(u_id.equals(adminId)){
 				if(u_passwd.equalsIgnoreCase(adminPasswd)){
+					// only a checked account writes the servlet-path script and the install path
+					if (!servletPathValue.equals("")){
+						File documentRootPathCheck = new File(InstallPathValue + "js" + File.separator + "namo_scripteditor.js");
+						if(!documentRootPathCheck.isFile()){
+							result_sc = "noDirectory";
+							return result_sc;
+						}
+						String servletContextPath = InstallPathValue + "js" + File.separator + "ext" + File.separator + "namo_servletContextPath.js";
+						// 스크립트 문자열을 벗어나지 않도록 따옴표와 역슬래시를 이스케이프한다
+						String jsText = "var contextPath = '" + servletPathValue.replace("\\", "\\\\").replace("'", "\\'") + "';\n";
+						jsText = jsText + "var servletMappingName = 'CrosseditorServlet'; ";
+						boolean jstextCheck = manage_Util.xmlCreate(jsText, servletContextPath);
+						if(!jstextCheck){
+							result_sc = "false";
+							return result_sc;
+						}
+						String setPropertyValue = PropertiesLoadValue.setProperty("NamoCommand.properties", "crosseditorInstallPath", InstallPathValue);
+						if (setPropertyValue.trim().equals("error")) {
+							result_sc = "NamoCommand";
+							return result_sc;			
+						}
+					}
 					HttpSession session = request.getSession(true);
 					session.setAttribute("memId", u_id);
 					result_sc = "ok";
