@@ -110,9 +110,9 @@ public class ImageUploadController {
 				  return scriptValue;
 			  }
 			 
+		    MultipartRequest multi = null;
 		    try {
 		    	String temFileFolder = fileRealFolder;
-		    	MultipartRequest multi = null;
 		    	multi = new MultipartRequest(request, temFileFolder, maxSize, encType, new DefaultFileRenamePolicy()); 
 		    	Enumeration files = multi.getFileNames(); 
 		    	
@@ -208,15 +208,15 @@ public class ImageUploadController {
 		            	fileOrgPath = new StringBuffer(fileOrgPath).append("|").append(imgPath).toString(); 
 				    }
 					  returnParam = "{";
-					  returnParam = new StringBuffer(returnParam).append("imageURL:\"").append(imgPath).append("\",").toString();
-					  returnParam = new StringBuffer(returnParam).append("imageTitle:\"").append(imageTitle).append("\",").toString();
-					  returnParam = new StringBuffer(returnParam).append("imageWidth:\"").append(imageWidth).append("\",").toString();
-					  returnParam = new StringBuffer(returnParam).append("imageHeight:\"").append(imageHeight).append("\",").toString();
-					  returnParam = new StringBuffer(returnParam).append("imageAlign:\"").append(imageAlign).append("\",").toString();
-					  returnParam = new StringBuffer(returnParam).append("imageBorder:\"").append(imageBorder).append("\",").toString();
-					  returnParam = new StringBuffer(returnParam).append("imageKind:\"").append(imageKind).append("\",").toString();
-					  returnParam = new StringBuffer(returnParam).append("imageOrgPath:\"").append(fileOrgPath).append("\",").toString(); 
-					  returnParam = new StringBuffer(returnParam).append("editorFrame:\"").append(editorFrame).append("\"").toString();
+					  returnParam = new StringBuffer(returnParam).append("imageURL:\"").append(manage_Util.scriptString(imgPath)).append("\",").toString();
+					  returnParam = new StringBuffer(returnParam).append("imageTitle:\"").append(manage_Util.scriptString(imageTitle)).append("\",").toString();
+					  returnParam = new StringBuffer(returnParam).append("imageWidth:\"").append(manage_Util.scriptString(imageWidth)).append("\",").toString();
+					  returnParam = new StringBuffer(returnParam).append("imageHeight:\"").append(manage_Util.scriptString(imageHeight)).append("\",").toString();
+					  returnParam = new StringBuffer(returnParam).append("imageAlign:\"").append(manage_Util.scriptString(imageAlign)).append("\",").toString();
+					  returnParam = new StringBuffer(returnParam).append("imageBorder:\"").append(manage_Util.scriptString(imageBorder)).append("\",").toString();
+					  returnParam = new StringBuffer(returnParam).append("imageKind:\"").append(manage_Util.scriptString(imageKind)).append("\",").toString();
+					  returnParam = new StringBuffer(returnParam).append("imageOrgPath:\"").append(manage_Util.scriptString(fileOrgPath)).append("\",").toString(); 
+					  returnParam = new StringBuffer(returnParam).append("editorFrame:\"").append(manage_Util.scriptString(editorFrame)).append("\"").toString();
 					  returnParam = new StringBuffer(returnParam).append("}").toString();
 					  
 				    String moveFilePath = new StringBuffer(image_physical_path).append(File.separator).append(filenamecheck).toString();   
@@ -247,6 +247,18 @@ public class ImageUploadController {
 		    	scriptValue = manage_Util.executeScript("",messageText); 
 		    	return scriptValue;
 		    } 
+		    finally {
+		    	// the files the request brought are not left in the upload folder, whatever the answer
+		    	if(multi != null) {
+		    		Enumeration savedFiles = multi.getFileNames();
+		    		while(savedFiles.hasMoreElements()) {
+		    			File savedFile = multi.getFile((String)savedFiles.nextElement());
+		    			if(savedFile != null) {
+		    				savedFile.delete();
+		    			}
+		    		}
+		    	}
+		    }
 	    } 
 	    return "";
     }

@@ -63,11 +63,18 @@ public class Util {
 	public String executeScript(String type, String value) {
 		String argument = value;
 		if (!type.equals("success")) {
-			argument = new StringBuffer("\"").append(value.replace("\\", "\\\\").replace("\"", "\\\"")
-					.replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n")).append("\"").toString();
+			argument = new StringBuffer("\"").append(scriptString(value)).append("\"").toString();
 		}
 		return new StringBuffer("<script type=\"text/javascript\">parent.imageUploadResult(\"").append(type)
 				.append("\", ").append(argument).append(");</script>").toString();
+	}
+
+	/**
+	 * the text made safe to stand between double quotes in a script block
+	 */
+	public String scriptString(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'").replace("\r", "\\r")
+				.replace("\n", "\\n").replace("<", "\\x3C");
 	}
 
 	/**
@@ -294,7 +301,7 @@ public class Util {
 		return content;
 	}
 
-	private byte[] readBytes(InputStream in) throws IOException {
+	public byte[] readBytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int n = 0;

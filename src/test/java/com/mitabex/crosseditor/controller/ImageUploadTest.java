@@ -2,9 +2,11 @@ package com.mitabex.crosseditor.controller;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -66,13 +68,17 @@ public class ImageUploadTest extends ServletTestBase {
 				upload("imageSizeLimit=1000&imageViewerPlay=false", "notes.txt", fields));
 		assertTrue(upload("imageSizeLimit=10&imageViewerPlay=false", "photo.png", fields)
 				.contains("imageUploadResult(\"invalid_size\", \"10\")"));
+		upload("imageSizeLimit=1000&imageViewerPlay=false", "photo.png", "imageMaxCount", "10");
+		assertFalse(new File(editor, "binary/photo.png").exists());
 	}
 
 	@Test
 	public void viewerLinkGivesBackTheUpload() throws IOException {
 		login("admin");
-		String link = imageUrl(upload("imageSizeLimit=1000&imageViewerPlay=true", "my photo.png", "imageKind",
-				"image", "imageMaxCount", "10", "imageUNameType", "real", "imageTempFName", "t"));
+		String answer = upload("imageSizeLimit=1000&imageViewerPlay=true", "my photo.png", "imageKind", "image",
+				"imageMaxCount", "10", "imageUNameType", "real", "imageTempFName", "t", "imageTitle", "My \"best\" photo");
+		assertTrue(answer, answer.contains("imageTitle:\"My \\\"best\\\" photo\""));
+		String link = imageUrl(answer);
 		assertTrue(link, link.startsWith(servlet + "?proc=ImageViewer&imagesrc="));
 		assertArrayEquals(IMAGE, get(link));
 	}
