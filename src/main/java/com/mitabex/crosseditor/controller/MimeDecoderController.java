@@ -81,7 +81,7 @@ public class MimeDecoderController {
 				crosseditorRoot = new StringBuffer(String.valueOf(crosseditorRoot)).append(File.separator).toString();
 			}
 
-			if (defaultUPath.substring(0, getScheme.length()).equals(getScheme) || defaultUPath.substring(0, 1).equals("/") ) {
+			if (defaultUPath.startsWith(getScheme) || defaultUPath.substring(0, 1).equals("/") ) {
 				if (defaultUPath.substring(0, 1).equals("/") ) {
 					defaultUPath = new StringBuffer(String.valueOf(getScheme)).append("://").append(request.getHeader("host")).append(defaultUPath).toString();
 				}
@@ -112,7 +112,7 @@ public class MimeDecoderController {
 
 			if (imageViewerPlay.equals("false")) {
 
-				if (imageUrlPath.substring(0, getScheme.length()).equals(getScheme) || imageUrlPath.substring(0, 1).equals("/") ) {
+				if (imageUrlPath.startsWith(getScheme) || imageUrlPath.substring(0, 1).equals("/") ) {
 					if (imageUrlPath.substring(0, 1).equals("/") ) {
 						imageUrlPath = new StringBuffer(String.valueOf(getScheme)).append("://").append(request.getHeader("host")).append(imageUrlPath).toString();
 					}
@@ -241,6 +241,11 @@ public class MimeDecoderController {
 								"movies").append("/").toString();
 					}
 
+					// only a file whose extension fits its folder's kind is saved; its link in the body stays as it was
+					if (part.getName().indexOf('.') == -1 || !util.isImageValid(new File(image_physical_path).getName(), ext_value)) {
+						continue;
+					}
+
 					util.createFolder(image_physical_path);
 
 					String saveFolder = util.getChildDirectory(image_physical_path, imageMaxCount);
@@ -270,8 +275,7 @@ public class MimeDecoderController {
 						decodeFile = MimeUtility.decode(decodeFile, part.getEncoding());
 
 						// byte[] 파일 데이터 저장
-						fileContent = new byte[decodeFile.available() + 1];
-						int fileSize = decodeFile.read(fileContent);
+						fileContent = util.readBytes(decodeFile);
 
 						// file name value
 						String tempFile = part.getName();
@@ -289,8 +293,12 @@ public class MimeDecoderController {
 						// Make file
 						File outWriteFile = new File(new StringBuffer(String.valueOf(part.getSaveRealPath())).append(
 								File.separator).append(part.getName()).toString());
+						// the file stays inside its save folder
+						if (!outWriteFile.getCanonicalPath().startsWith(new File(part.getSaveRealPath()).getCanonicalPath() + File.separator)) {
+							return util.errorMsg("Wrong Path");
+						}
 						outFile = new FileOutputStream(outWriteFile);
-						outFile.write(fileContent, 0, Math.max(fileSize, 0));
+						outFile.write(fileContent);
 						outFile.close();
 					} else {
 						return util.errorMsg("Directory Not Found");
