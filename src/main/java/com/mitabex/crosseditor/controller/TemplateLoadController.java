@@ -45,6 +45,11 @@ public class TemplateLoadController {
 
 			try {
 				URL url = new URL(url_path);
+				// only a page of this site is read, and from this server itself, whatever the Host header names
+				if (!String.valueOf(url.getAuthority()).equalsIgnoreCase(request.getHeader("host"))) {
+					return "";
+				}
+				url = new URL(getScheme, request.getLocalAddr(), request.getLocalPort(), url.getFile());
 				URLConnection connection = url.openConnection();
 				fis = connection.getInputStream();
 				UnicodeInputStream uis = new UnicodeInputStream(fis, null);
@@ -55,13 +60,15 @@ public class TemplateLoadController {
 					isr = new InputStreamReader(uis, enc);
 				}
 				br = new BufferedReader(isr);
+				String lineBreak = "";
 
 				while (true) {
 					if ((data = br.readLine()) == null) {
 						break;
 					}
 
-					content = new StringBuffer(String.valueOf(content)).append(data).toString();
+					content = new StringBuffer(String.valueOf(content)).append(lineBreak).append(data).toString();
+					lineBreak = "\n";
 				}
 
 				content = content.replace('"', '\'');
