@@ -1,6 +1,7 @@
 package com.mitabex.crosseditor.controller;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,11 +29,13 @@ public class PropertiesLoad {
 			url = cl.getResource(propertyFileName);
 
 			if (url != null) {
-				configFilePath = url.getPath();
+				configFilePath = new File(url.toURI()).getPath();
 			}
 
 			Properties props = new Properties();
-			props.load(new FileInputStream(configFilePath));
+			try (FileInputStream fis = new FileInputStream(configFilePath)) {
+				props.load(fis);
+			}
 
 			keyValue = props.getProperty(propertyId);
 
@@ -59,18 +62,18 @@ public class PropertiesLoad {
 			}
 			url = cl.getResource(propertyFileName);
 			if (url != null) {
-				configFilePath = url.getPath();
+				configFilePath = new File(url.toURI()).getPath();
 			}
 
 			Properties props = new Properties();
-			FileInputStream fis = new FileInputStream(configFilePath);
-
-			props.load(new BufferedInputStream(fis));
+			try (FileInputStream fis = new FileInputStream(configFilePath)) {
+				props.load(new BufferedInputStream(fis));
+			}
 
 			props.setProperty(keyName, value);
-			props.store(new FileOutputStream(configFilePath), "");
-
-			fis.close();
+			try (FileOutputStream fos = new FileOutputStream(configFilePath)) {
+				props.store(fos, "");
+			}
 
 			return "ok";
 

@@ -10,6 +10,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -104,7 +105,11 @@ public abstract class ServletTestBase {
 	}
 
 	protected static Path setting(String name) {
-		return new File(ServletTestBase.class.getClassLoader().getResource(name).getPath()).toPath();
+		try {
+			return Paths.get(ServletTestBase.class.getClassLoader().getResource(name).toURI());
+		} catch (URISyntaxException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** posts proc and the name/value pairs as a form */
