@@ -3,6 +3,7 @@ package com.mitabex.crosseditor.controller;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLDecoder;
 
@@ -110,19 +111,26 @@ public class ImageViewerController{
 	
 			byte[] buffer = new byte[1024];   
 			ServletOutputStream outFile = response.getOutputStream();   
+			BufferedInputStream in = null;
 			try {   
 				// 저장 폴더 밖의 파일은 보내지 않는다
 				if(!new File(file).getCanonicalPath().startsWith(new File(baseFolder).getCanonicalPath() + File.separator)){
 					return;
 				}
-				BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));   
+				in = new BufferedInputStream(new FileInputStream(file));   
 				int n = 0; 
 				while((n = in.read(buffer, 0, 1024)) != -1){   
 		            outFile.write(buffer, 0, n);   
 		        } 
 				outFile.close();   
 				in.close();   
+			}catch(FileNotFoundException e){
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			}catch(Exception e){
+			}finally{
+				if(in != null){
+					in.close();
+				}
 			}
 		}
 	}
