@@ -85,8 +85,8 @@ public class CrosseditorServlet extends HttpServlet implements Servlet {
 	            returnValue = mimeDecoder.process(request, response);
 	        
 	        } 
-	        PrintWriter out = response.getWriter();
 	        response.setContentType("text/html;charset=utf-8");
+	        PrintWriter out = response.getWriter();
 	        out.println(returnValue);
 	        out.close();
 	 }

@@ -55,12 +55,12 @@ public class ManageSettingProcessController extends HttpServlet implements Servl
 					NodeList childNode = root.getElementsByTagName((String)children.get(j));
 					Node childnode = childNode.item(0);
 					if(childnode.getFirstChild() != null){
-						xmlText = xmlText + "		<" + children.get(j) + ">" + childnode.getFirstChild().getNodeValue().trim() + "</" + children.get(j) + ">\n";
+						xmlText = xmlText + "		<" + children.get(j) + ">" + manage_Util.escapeXml(childnode.getFirstChild().getNodeValue().trim()) + "</" + children.get(j) + ">\n";
 					}else{
 						xmlText = xmlText + "		<" + children.get(j) + "></" + children.get(j) + ">\n";
 					}
 				}else{
-					xmlText = xmlText + "		<" + children.get(j) + ">" + request.getParameter((String)children.get(j)).trim() + "</" + children.get(j) + ">\n";
+					xmlText = xmlText + "		<" + children.get(j) + ">" + manage_Util.escapeXml(request.getParameter((String)children.get(j)).trim()) + "</" + children.get(j) + ">\n";
 				}
 			}
 			xmlText = xmlText + "	</" + parent.get(i) + ">" + "\n";

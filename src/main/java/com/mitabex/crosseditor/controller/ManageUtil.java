@@ -3,8 +3,10 @@ package com.mitabex.crosseditor.controller;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.MalformedURLException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -221,11 +223,11 @@ public class ManageUtil
 
 				if(before_xml_settingValue.get(children.get(j)) != null){				
 					
-					xml_Text = xml_Text + "		<" + children.get(j) + ">" + before_xml_settingValue.get(children.get(j)) + "</" + children.get(j) + ">\n";
+					xml_Text = xml_Text + "		<" + children.get(j) + ">" + escapeXml(String.valueOf(before_xml_settingValue.get(children.get(j)))) + "</" + children.get(j) + ">\n";
 					
 				}else{
 					
-					xml_Text = xml_Text + "		<" + children.get(j) + ">" + update_xml_settingValue.get(children.get(j)) + "</" + children.get(j) + ">\n";
+					xml_Text = xml_Text + "		<" + children.get(j) + ">" + escapeXml(String.valueOf(update_xml_settingValue.get(children.get(j)))) + "</" + children.get(j) + ">\n";
 				
 				}
 			
@@ -247,21 +249,31 @@ public class ManageUtil
 	}
 
 
+	/**
+	 * the value as it may stand as the text of an xml element
+	 */
+	public String escapeXml(String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	public boolean xmlCreate(String xmlText, String filenames) 
 	{
 		boolean check = true;
-		FileWriter fout = null;
+		Writer fout = null;
 		
 		try{
 			File f = new File(filenames);
 			if(f.canWrite()){
-				fout = new FileWriter(f);
+				// utf-8, as the xml declares, whatever the platform's charset
+				fout = new OutputStreamWriter(new FileOutputStream(f), "utf-8");
 				fout.write(xmlText);
 			}else{
 				check = false;
 			}
 		}catch(Exception err){
 			err.printStackTrace();
+			check = false;
 		}finally {
 			try {
 				if(fout != null){
@@ -270,6 +282,7 @@ public class ManageUtil
 				}
 			}catch(Exception err) {
 				err.printStackTrace();
+				check = false;
 			}
 		}
 		return check;

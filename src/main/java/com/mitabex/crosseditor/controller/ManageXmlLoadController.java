@@ -2,7 +2,8 @@ package com.mitabex.crosseditor.controller;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -59,7 +60,7 @@ public class ManageXmlLoadController {
 				return "";
 			}
 
-			xmlText = new BufferedReader(new FileReader(xmlFile));
+			xmlText = new BufferedReader(new InputStreamReader(new FileInputStream(xmlFile), "utf-8"));
 
 			String Line = "";
 

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -26,7 +27,12 @@ public class AdminJobsTest extends ServletTestBase {
 
 	@Test
 	public void editorLoginRefusesWrongAccountAndFolder() throws IOException {
+		PropertiesLoad settings = new PropertiesLoad();
+		String installPath = settings.propertiesValue("NamoCommand.properties", "crosseditorInstallPath");
 		assertEquals("passwdErr", login("wrong"));
+		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/editor/js/ext/namo_servletContextPath.js")),
+				StandardCharsets.UTF_8), read("js/ext/namo_servletContextPath.js"));
+		assertEquals(installPath, settings.propertiesValue("NamoCommand.properties", "crosseditorInstallPath"));
 		assertEquals("IdErr", call("EditorLogin", "m_id", "root", "passwd", "admin", "servletPathValue", "",
 				"InstallPath", ""));
 		assertEquals("noDirectory", call("EditorLogin", "m_id", "admin", "passwd", "admin", "servletPathValue", "/",
@@ -64,12 +70,13 @@ public class AdminJobsTest extends ServletTestBase {
 	public void manageSettingStoresImagePathsAndPostedSettings() throws IOException {
 		login("admin");
 		assertEquals("", call("imgPathCheck"));
-		assertEquals("true", call("manageSetting", "ImageRealSavePath", "/srv/img", "ImageUrlSavePath", "/img",
-				"Skin", "blue"));
-		assertEquals("/srv/img-/img", call("imgPathCheck"));
+		assertEquals("true", call("manageSetting", "ImageRealSavePath", "/srv/\uc774\ubbf8\uc9c0", "ImageUrlSavePath",
+				"/img", "Skin", "blue & grey"));
+		assertEquals("/srv/\uc774\ubbf8\uc9c0-/img", call("imgPathCheck"));
+		assertEquals("true", call("manageSetting", "ImageRealSavePath", "", "ImageUrlSavePath", "", "Width", "90%"));
 		String config = read("config/xmls/Config.xml");
-		assertTrue(config, config.contains("<Skin>blue</Skin>"));
-		assertTrue(config, config.contains("<Width>100%</Width>"));
+		assertTrue(config, config.contains("<Skin>blue &amp; grey</Skin>"));
+		assertTrue(config, config.contains("<Width>90%</Width>"));
 	}
 
 	@Test
@@ -87,12 +94,14 @@ public class AdminJobsTest extends ServletTestBase {
 		File update = new File(editor, "update/config/config.xml");
 		update.getParentFile().mkdirs();
 		Files.write(update.toPath(), ("<config><editor><Skin>new</Skin><Width>1</Width><Height>2</Height>"
-				+ "<Lang>en</Lang></editor><upload><ImageMaxCount>5</ImageMaxCount></upload></config>")
+				+ "<Lang>en &amp; ko</Lang></editor><upload><ImageMaxCount>5</ImageMaxCount></upload></config>")
 				.getBytes(StandardCharsets.UTF_8));
+		Files.write(editor.toPath().resolve("config/xmls/Config.xml"), read("config/xmls/Config.xml")
+				.replace("default", "a &amp; b").getBytes(StandardCharsets.UTF_8));
 		assertEquals("sucess", call("update"));
 		String config = read("config/xmls/Config.xml");
-		assertTrue(config, config.contains("<Lang>en</Lang>"));
-		assertTrue(config, config.contains("<Skin>default</Skin>"));
+		assertTrue(config, config.contains("<Lang>en &amp; ko</Lang>"));
+		assertTrue(config, config.contains("<Skin>a &amp; b</Skin>"));
 		assertEquals("updateNotFound", call("update"));
 	}
 
