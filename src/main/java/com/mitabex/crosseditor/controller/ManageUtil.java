@@ -49,6 +49,15 @@ public class ManageUtil
 		{
 			System.err.println(e.getMessage());							
 		}
+		finally
+		{
+			try {
+				if (manageInfoText != null) {
+					manageInfoText.close();
+				}
+			} catch (Exception e) {
+			}
+		}
 		
 		return manageInfoStr;
 	}

@@ -73,6 +73,13 @@ public class ManageXmlLoadController {
 
 		} catch (Exception ex) {
 			return "";
+		} finally {
+			try {
+				if (xmlText != null) {
+					xmlText.close();
+				}
+			} catch (Exception ex) {
+			}
 		}
 	}
 }
