@@ -263,7 +263,7 @@ public class ImageUploadController {
 	    return "";
     }
 
-    private static boolean isInsideFolder(String folder, File file) throws IOException {
+    static boolean isInsideFolder(String folder, File file) throws IOException {
         String base = new File(folder).getCanonicalPath();
         if(!base.endsWith(File.separator)){
             base = base + File.separator;

@@ -294,7 +294,7 @@ public class MimeDecoderController {
 						File outWriteFile = new File(new StringBuffer(String.valueOf(part.getSaveRealPath())).append(
 								File.separator).append(part.getName()).toString());
 						// the file stays inside its save folder
-						if (!outWriteFile.getCanonicalPath().startsWith(new File(part.getSaveRealPath()).getCanonicalPath() + File.separator)) {
+						if (!ImageUploadController.isInsideFolder(part.getSaveRealPath(), outWriteFile)) {
 							return util.errorMsg("Wrong Path");
 						}
 						outFile = new FileOutputStream(outWriteFile);
