@@ -32,7 +32,7 @@ public class ManageXmlLoadController {
 
 		for (int i = 0; i < array.length; i++) {
 			if (!array[i].equals("")) {
-				xmlPathValue = new StringBuffer(String.valueOf(xmlPathValue)).append(array[i]).append(File.separator)
+				xmlPathValue = new StringBuffer(xmlPathValue).append(array[i]).append(File.separator)
 						.toString();
 			}
 		}
@@ -43,17 +43,17 @@ public class ManageXmlLoadController {
 					"crosseditorInstallPath");
 
 			if (documentRootPath.lastIndexOf(File.separator) != documentRootPath.length() - 1) {
-				documentRootPath = new StringBuffer(String.valueOf(documentRootPath)).append(File.separator).toString();
+				documentRootPath = new StringBuffer(documentRootPath).append(File.separator).toString();
 			}
 
-			String xml_url = new StringBuffer(String.valueOf(documentRootPath)).append(xmlPathValue).toString();
+			String xml_url = new StringBuffer(documentRootPath).append(xmlPathValue).toString();
 
 			File baseDir = new File(documentRootPath).getCanonicalFile();
 			File xmlFile = new File(xml_url).getCanonicalFile();
 
 			String basePrefix = baseDir.getPath();
 			if (!basePrefix.endsWith(File.separator)) {
-				basePrefix = new StringBuffer(String.valueOf(basePrefix)).append(File.separator).toString();
+				basePrefix = new StringBuffer(basePrefix).append(File.separator).toString();
 			}
 
 			if (!xmlFile.getPath().startsWith(basePrefix)) {
@@ -66,7 +66,7 @@ public class ManageXmlLoadController {
 
 			while ((Line = xmlText.readLine()) != null) {
 				// xml read
-				resultCheck = new StringBuffer(String.valueOf(resultCheck)).append(Line).toString();
+				resultCheck = new StringBuffer(resultCheck).append(Line).toString();
 			}
 
 			return resultCheck;

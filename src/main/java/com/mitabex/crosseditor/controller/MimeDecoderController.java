@@ -78,19 +78,19 @@ public class MimeDecoderController {
 		// setting image save path
 		if (imageSavePath.equals("")) {
 			if (crosseditorRoot.lastIndexOf(File.separator) != crosseditorRoot.length() - 1) {
-				crosseditorRoot = new StringBuffer(String.valueOf(crosseditorRoot)).append(File.separator).toString();
+				crosseditorRoot = new StringBuffer(crosseditorRoot).append(File.separator).toString();
 			}
 
 			if (defaultUPath.startsWith(getScheme) || defaultUPath.substring(0, 1).equals("/") ) {
 				if (defaultUPath.substring(0, 1).equals("/") ) {
-					defaultUPath = new StringBuffer(String.valueOf(getScheme)).append("://").append(request.getHeader("host")).append(defaultUPath).toString();
+					defaultUPath = new StringBuffer(getScheme).append("://").append(request.getHeader("host")).append(defaultUPath).toString();
 				}
 			} else {
 				return util.errorMsg("Wrong Path");
 			}
 
 			if (defaultUPath.lastIndexOf("/") != defaultUPath.length() - 1) {
-				defaultUPath = new StringBuffer(String.valueOf(defaultUPath)).append("/").toString();
+				defaultUPath = new StringBuffer(defaultUPath).append("/").toString();
 			}
 
 			physical_path = crosseditorRoot;
@@ -101,20 +101,20 @@ public class MimeDecoderController {
 				url_path = url_path.substring(0, url_path.indexOf("images"));
 			}
 
-			physical_path = new StringBuffer(String.valueOf(physical_path)).append("binary").append(File.separator)
+			physical_path = new StringBuffer(physical_path).append("binary").append(File.separator)
 					.toString();
 
 		} else {
 
 			if (imageSavePath.lastIndexOf(File.separator) != imageSavePath.length() - 1) {
-				imageSavePath = new StringBuffer(String.valueOf(imageSavePath)).append(File.separator).toString();
+				imageSavePath = new StringBuffer(imageSavePath).append(File.separator).toString();
 			}
 
 			if (imageViewerPlay.equals("false")) {
 
 				if (imageUrlPath.startsWith(getScheme) || imageUrlPath.substring(0, 1).equals("/") ) {
 					if (imageUrlPath.substring(0, 1).equals("/") ) {
-						imageUrlPath = new StringBuffer(String.valueOf(getScheme)).append("://").append(request.getHeader("host")).append(imageUrlPath).toString();
+						imageUrlPath = new StringBuffer(getScheme).append("://").append(request.getHeader("host")).append(imageUrlPath).toString();
 					}
 				} else {
 					return util.errorMsg("Wrong Path");
@@ -125,7 +125,7 @@ public class MimeDecoderController {
 			}
 
 			if (imageUrlPath.lastIndexOf("/") != imageUrlPath.length() - 1) {
-				imageUrlPath = new StringBuffer(String.valueOf(imageUrlPath)).append("/").toString();
+				imageUrlPath = new StringBuffer(imageUrlPath).append("/").toString();
 			}
 
 			physical_path = imageSavePath;
@@ -134,7 +134,7 @@ public class MimeDecoderController {
 		}
 
 		// create directory
-		util.createFolder(new StringBuffer(String.valueOf(physical_path)).append(File.separator).append("mime")
+		util.createFolder(new StringBuffer(physical_path).append(File.separator).append("mime")
 				.toString());
 
 		Vector decodePart = new Vector();
@@ -223,21 +223,21 @@ public class MimeDecoderController {
 
 					// Save Directory Create
 					if (part.getContentType().indexOf("image") != -1) {
-						image_physical_path = new StringBuffer(String.valueOf(physical_path)).append("mime").append(
+						image_physical_path = new StringBuffer(physical_path).append("mime").append(
 								File.separator).append("images").append(File.separator).toString();
-						url_temp_path = new StringBuffer(String.valueOf(url_path)).append("mime").append("/").append(
+						url_temp_path = new StringBuffer(url_path).append("mime").append("/").append(
 								"images").append("/").toString();
 
 					} else if (part.getContentType().indexOf("flash") != -1 || ext_value.equals("swf") ) {
 
-						image_physical_path = new StringBuffer(String.valueOf(physical_path)).append("mime").append(
+						image_physical_path = new StringBuffer(physical_path).append("mime").append(
 								File.separator).append("flashes").append(File.separator).toString();
-						url_temp_path = new StringBuffer(String.valueOf(url_path)).append("mime").append("/").append(
+						url_temp_path = new StringBuffer(url_path).append("mime").append("/").append(
 								"flashes").append("/").toString();
 					} else {
-						image_physical_path = new StringBuffer(String.valueOf(physical_path)).append("mime").append(
+						image_physical_path = new StringBuffer(physical_path).append("mime").append(
 								File.separator).append("movies").append(File.separator).toString();
-						url_temp_path = new StringBuffer(String.valueOf(url_path)).append("mime").append("/").append(
+						url_temp_path = new StringBuffer(url_path).append("mime").append("/").append(
 								"movies").append("/").toString();
 					}
 
@@ -252,18 +252,18 @@ public class MimeDecoderController {
 
 					if (!saveFolder.equals("")) {
 						// Save URL Path
-						url_temp_path = new StringBuffer(String.valueOf(url_temp_path)).append(saveFolder).toString();
-						image_physical_path = new StringBuffer(String.valueOf(image_physical_path)).append(saveFolder)
+						url_temp_path = new StringBuffer(url_temp_path).append(saveFolder).toString();
+						image_physical_path = new StringBuffer(image_physical_path).append(saveFolder)
 								.toString();
 
 						// Image Viewer
 						if (imageViewerPlay.equals("true")) {
 							String curUrlPath = request.getRequestURI();
 
-							String imgLinkPathRename = new StringBuffer(String.valueOf(getScheme)).append("://").append(
+							String imgLinkPathRename = new StringBuffer(getScheme).append("://").append(
 									request.getHeader("host")).append(curUrlPath).append("?proc=ImageViewer&imagesrc=")
 									.toString();
-							url_temp_path = new StringBuffer(String.valueOf(imgLinkPathRename)).append(url_temp_path)
+							url_temp_path = new StringBuffer(imgLinkPathRename).append(url_temp_path)
 									.toString();
 						}
 
@@ -285,13 +285,13 @@ public class MimeDecoderController {
 							String imageName = tempFile.substring(0, tempFile.indexOf("."));
 							String imageExt = tempFile.substring(tempFile.indexOf("."));
 							String EncodingValue = util.Base64Encoding(imageName);
-							tempFile = new StringBuffer(String.valueOf(EncodingValue)).append(imageExt).toString();
+							tempFile = new StringBuffer(EncodingValue).append(imageExt).toString();
 						}
 
 						part.setName(tempFile);
 
 						// Make file
-						File outWriteFile = new File(new StringBuffer(String.valueOf(part.getSaveRealPath())).append(
+						File outWriteFile = new File(new StringBuffer(part.getSaveRealPath()).append(
 								File.separator).append(part.getName()).toString());
 						// the file stays inside its save folder
 						if (!ImageUploadController.isInsideFolder(part.getSaveRealPath(), outWriteFile)) {

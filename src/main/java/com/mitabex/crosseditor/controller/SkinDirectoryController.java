@@ -22,18 +22,18 @@ public class SkinDirectoryController {
 				"crosseditorInstallPath");
 
 		if (crosseditorRoot.lastIndexOf(File.separator) != crosseditorRoot.length() - 1) {
-			crosseditorRoot = new StringBuffer(String.valueOf(crosseditorRoot)).append(File.separator).toString();
+			crosseditorRoot = new StringBuffer(crosseditorRoot).append(File.separator).toString();
 		}
 
 		String skinValue = "";
 
-		String skinDirUrl = new StringBuffer(String.valueOf(crosseditorRoot)).append("template").toString();
+		String skinDirUrl = new StringBuffer(crosseditorRoot).append("template").toString();
 		File skinDir = new File(skinDirUrl);
 		String[] contents = skinDir.list();
 
 		if (contents != null) {
 			for (int i = 0; i < contents.length; i++) {
-				File dirCheck = new File(new StringBuffer(String.valueOf(skinDirUrl)).append(File.separator).append(
+				File dirCheck = new File(new StringBuffer(skinDirUrl).append(File.separator).append(
 						contents[i]).toString());
 				try {
 					if (dirCheck.isDirectory()) {
@@ -41,7 +41,7 @@ public class SkinDirectoryController {
 						if (skinValue.equals("")) {
 							skinValue = contents[i];
 						} else {
-							skinValue = new StringBuffer(String.valueOf(skinValue)).append(",").append(contents[i])
+							skinValue = new StringBuffer(skinValue).append(",").append(contents[i])
 									.toString();
 						}
 					}
@@ -55,11 +55,11 @@ public class SkinDirectoryController {
 		String optionTag = "<select name='Skin' id='Skin' style='width:300px;height:18px' class='form'>";
 
 		for (int i = 0; i < skinValues.length; i++) {
-			optionTag = new StringBuffer(String.valueOf(optionTag)).append("<option value='").append(skinValues[i])
+			optionTag = new StringBuffer(optionTag).append("<option value='").append(skinValues[i])
 					.append("'>").append(skinValues[i]).append("</option>").toString();
 		}
 
-		optionTag = new StringBuffer(String.valueOf(optionTag)).append("</select>").toString();
+		optionTag = new StringBuffer(optionTag).append("</select>").toString();
 
 		return optionTag;
 	}

@@ -35,7 +35,7 @@ public class TemplateLoadController {
 		if (!url_path.equals("")) {
 
 			if (url_path.substring(0, 1).equals("/")) {
-				url_path = new StringBuffer(String.valueOf(getScheme)).append("://").append(request.getHeader("host"))
+				url_path = new StringBuffer(getScheme).append("://").append(request.getHeader("host"))
 						.append(url_path).toString();
 			}
 
@@ -67,7 +67,7 @@ public class TemplateLoadController {
 						break;
 					}
 
-					content = new StringBuffer(String.valueOf(content)).append(lineBreak).append(data).toString();
+					content = new StringBuffer(content).append(lineBreak).append(data).toString();
 					lineBreak = "\n";
 				}
 

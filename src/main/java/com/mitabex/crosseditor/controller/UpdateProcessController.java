@@ -24,12 +24,12 @@ public class UpdateProcessController {
 					"crosseditorInstallPath");
 
 			if (documentRootPath.lastIndexOf(File.separator) != documentRootPath.length() - 1) {
-				documentRootPath = new StringBuffer(String.valueOf(documentRootPath)).append(File.separator).toString();
+				documentRootPath = new StringBuffer(documentRootPath).append(File.separator).toString();
 			}
 
-			String update_xml_url = new StringBuffer(String.valueOf(documentRootPath)).append("update").append(
+			String update_xml_url = new StringBuffer(documentRootPath).append("update").append(
 					File.separator).append("config").append(File.separator).append("config.xml").toString();
-			String before_xml_url = new StringBuffer(String.valueOf(documentRootPath)).append("config").append(
+			String before_xml_url = new StringBuffer(documentRootPath).append("config").append(
 					File.separator).append("xmls").append(File.separator).append("Config.xml").toString();
 
 			File update_xml = new File(update_xml_url);
