@@ -18,8 +18,7 @@ public class ImageViewerController{
 	static final long serialVersionUID = 1L;
 
 	public void process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
-		PropertiesLoad PropertiesLoadValue;
-		PropertiesLoadValue = new PropertiesLoad();
+		PropertiesLoad PropertiesLoadValue = new PropertiesLoad();
 		String crosseditorRoot = PropertiesLoadValue.propertiesValue("NamoCommand.properties", "crosseditorInstallPath");
 		String imageSavePath = PropertiesLoadValue.propertiesValue("NamoCommand.properties", "imageSavePath");
 		String imgUrl = request.getParameter("imagesrc");

@@ -10,8 +10,7 @@ public class ImgPathCheckController{
 	static final long serialVersionUID = 1L;
 
 	public String process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
-		PropertiesLoad PropertiesLoadValue;
-		PropertiesLoadValue = new PropertiesLoad();
+		PropertiesLoad PropertiesLoadValue = new PropertiesLoad();
 		String imageSavePathValue = PropertiesLoadValue.propertiesValue("NamoCommand.properties", "imageSavePath");
 		String imageUrlPathValue = PropertiesLoadValue.propertiesValue("NamoCommand.properties", "imageUrlPath");
 		String returnValue = null;		//결과값을 담을 객체

@@ -11,8 +11,7 @@ public class LoginProcessController{
 
 	public String process(HttpServletRequest request, HttpServletResponse response){
 		ManageUtil manage_Util = new ManageUtil();
-		PropertiesLoad PropertiesLoadValue; 
-		PropertiesLoadValue = new PropertiesLoad();
+		PropertiesLoad PropertiesLoadValue = new PropertiesLoad();
 		String u_id = request.getParameter("m_id").trim();
 		String u_passwd = manage_Util.encrypt("SHA1", request.getParameter("passwd"));
 		String servletPathValue = request.getParameter("servletPathValue").trim();

@@ -19,8 +19,7 @@ public class ManageSettingProcessController extends HttpServlet implements Servl
 
 	public String process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 		ManageUtil manage_Util = new ManageUtil();
-		PropertiesLoad PropertiesLoadValue; 
-		PropertiesLoadValue = new PropertiesLoad();
+		PropertiesLoad PropertiesLoadValue = new PropertiesLoad();
 		String ImageRealSavePathValue = request.getParameter("ImageRealSavePath").trim();
 		String ImageUrlSavePathValue = request.getParameter("ImageUrlSavePath").trim();
 		String imageSavePathValue = PropertiesLoadValue.setProperty("NamoCommand.properties", "imageSavePath", ImageRealSavePathValue);
@@ -37,8 +36,7 @@ public class ManageSettingProcessController extends HttpServlet implements Servl
 			crosseditorRoot = crosseditorRoot + File.separator;
 		}
 		
-		String fileRealFolder = crosseditorRoot + "config" + File.separator + "xmls" + File.separator + "Config.xml";
-		String filenames = fileRealFolder;
+		String filenames = crosseditorRoot + "config" + File.separator + "xmls" + File.separator + "Config.xml";
 		Element root = manage_Util.configXMlLoad(filenames);
 
 		String xmlText = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n";

@@ -26,9 +26,7 @@ public class ManageXmlLoadController {
 
 		String xmlPathValue = "";
 
-		String[] array = null;
-
-		array = xmlPath.split("/");
+		String[] array = xmlPath.split("/");
 
 		for (int i = 0; i < array.length; i++) {
 			if (!array[i].equals("")) {

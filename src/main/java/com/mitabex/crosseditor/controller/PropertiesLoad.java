@@ -15,7 +15,6 @@ public class PropertiesLoad {
 
 		try {
 			String configFilePath = null;
-			String propertyFileName = propertyFile;
 			String keyValue = null;
 
 			URL url = null;
@@ -26,7 +25,7 @@ public class PropertiesLoad {
 				cl = ClassLoader.getSystemClassLoader();
 			}
 
-			url = cl.getResource(propertyFileName);
+			url = cl.getResource(propertyFile);
 
 			if (url != null) {
 				configFilePath = new File(url.toURI()).getPath();
@@ -51,7 +50,6 @@ public class PropertiesLoad {
 		try {
 
 			String configFilePath = null;
-			String propertyFileName = propertyFile;
 
 			URL url = null;
 
@@ -60,7 +58,7 @@ public class PropertiesLoad {
 			if (cl == null) {
 				cl = ClassLoader.getSystemClassLoader();
 			}
-			url = cl.getResource(propertyFileName);
+			url = cl.getResource(propertyFile);
 			if (url != null) {
 				configFilePath = new File(url.toURI()).getPath();
 			}

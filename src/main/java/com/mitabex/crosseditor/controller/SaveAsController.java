@@ -21,9 +21,7 @@ public class SaveAsController {
 
 			response.setHeader("Content-Disposition", "attachment;filename=untitled.html");
 
-			OutputStream outs = null;
-
-			outs = response.getOutputStream();
+			OutputStream outs = response.getOutputStream();
 
 			outs.write(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });
 
