@@ -37,7 +37,7 @@ public class ManageSettingProcessController extends HttpServlet implements Servl
 		}
 		
 		String filenames = crosseditorRoot + "config" + File.separator + "xmls" + File.separator + "Config.xml";
-		Element root = manage_Util.configXMlLoad(filenames);
+		Element root = manage_Util.configXmlLoad(filenames);
 
 		String xmlText = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n";
 		String StartTag = root.getNodeName();

@@ -30,9 +30,9 @@ public class ManageUtil
 	/**
 	 * //admin jsp의 내용을 읽어들이다
 	 */       
-	public String manageInFo_text(String urlPPath)
+	public String manageInfo_text(String urlPath)
 	{				
-		String manageInfoPath = urlPPath + "manageInfo.jsp";
+		String manageInfoPath = urlPath + "manageInfo.jsp";
 		String manageInfoStr = "";
 		BufferedReader manageInfoText = null;
 		
@@ -96,9 +96,9 @@ public class ManageUtil
 	/**
 	 * xml 파서를 통해서 xml를 읽어들이는 함수
 	 */
-	public Element configXMlLoad(String configValue)
+	public Element configXmlLoad(String configValue)
 	{				
-		File severXml = new File(configValue);
+		File configXml = new File(configValue);
 		Document doc = null;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -106,7 +106,7 @@ public class ManageUtil
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			doc = db.parse(severXml);
+			doc = db.parse(configXml);
 			Element root = doc.getDocumentElement();
 			
 			
@@ -207,10 +207,10 @@ public class ManageUtil
 	public String update_xml(String update_xml_url, String before_xml_url) {
 		
 		//업데이트 xml config 불러오기
-		Element update_xml_root = this.configXMlLoad(update_xml_url);
+		Element update_xml_root = this.configXmlLoad(update_xml_url);
 		
 		//기존 xml config 불러오기
-		Element before_xml_root = this.configXMlLoad(before_xml_url);
+		Element before_xml_root = this.configXmlLoad(before_xml_url);
 		
 		//두 xml의 값을 가져온다.
 		Hashtable update_xml_settingValue = this.childValueList(update_xml_root);
@@ -335,12 +335,12 @@ public class ManageUtil
 		
 		boolean update_check = false;
 		
-		Element update_xml_root = this.configXMlLoad(update_xml_url);
+		Element update_xml_root = this.configXmlLoad(update_xml_url);
 		
 		List update_xml = this.xmlField_list(update_xml_root);
 
 		
-		Element before_xml_root = this.configXMlLoad(before_xml_url);
+		Element before_xml_root = this.configXmlLoad(before_xml_url);
 		
 		List before_xml = this.xmlField_list(before_xml_root);
 		
