@@ -174,8 +174,8 @@ public class ImageUploadController {
 				            String enFileName = filenamecheck.substring(0,filenamecheck.lastIndexOf(".")); 
 				            String enFileExt = filenamecheck.substring(filenamecheck.lastIndexOf(".")); 
 				            java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
-				            byte[] keyByte = enFileName.getBytes("utf-8");   
-				            imgPath = new StringBuffer(imgLinkPathRename).append(java.net.URLEncoder.encode(new StringBuffer(imgPath).append(encoder.encodeToString(keyByte)).append(enFileExt).append("|").append(fileUNameType).toString(),"utf-8")).toString();  
+				            byte[] fileNameByte = enFileName.getBytes("utf-8");   
+				            imgPath = new StringBuffer(imgLinkPathRename).append(java.net.URLEncoder.encode(new StringBuffer(imgPath).append(encoder.encodeToString(fileNameByte)).append(enFileExt).append("|").append(fileUNameType).toString(),"utf-8")).toString();  
 				        } else { 
 				            imgPath = new StringBuffer(imgLinkPathRename).append(java.net.URLEncoder.encode(new StringBuffer(imgPath).append(filenamecheck).append("|").append(fileUNameType).toString(),"utf-8")).toString();
 				        }    

@@ -84,8 +84,8 @@ public class ImageViewerController{
 				
 					Base64.Decoder decoder = Base64.getDecoder();
 									// decode한 image명을 UTF-8로 적용
-					byte[] domainByte2 = decoder.decode(imageName);
-					base64_decodeText_utf8 = new String(domainByte2, "UTF8");
+					byte[] imageNameByte = decoder.decode(imageName);
+					base64_decodeText_utf8 = new String(imageNameByte, "UTF8");
 				
 			}else{
 				base64_decodeText_utf8 = imageName;
@@ -118,7 +118,7 @@ public class ImageViewerController{
 				}
 				in = new BufferedInputStream(new FileInputStream(file));   
 				int n = 0; 
-				while((n = in.read(buffer, 0, 1024)) != -1){   
+				while((n = in.read(buffer, 0, buffer.length)) != -1){   
 		            outFile.write(buffer, 0, n);   
 		        } 
 				outFile.close();   
